@@ -1,0 +1,34 @@
+package com.renlalor.db.typeHandlers;
+
+import com.renlalor.db.ColumnInfo;
+import com.renlalor.db.Form;
+import com.renlalor.db.Validate;
+
+import java.util.Hashtable;
+
+/**
+ * BooleanTypeHandler: A class to represent columns that are integers 0/1.
+ */
+public class BooleanTypeHandler extends IntegerTypeHandler {
+    public BooleanTypeHandler() {
+    }
+
+    public String renderForSQL(ColumnInfo ci, Form form, String nameBase) {
+        String value = form.getValue(nameBase);
+        if (value == null) return null;
+        if (Validate.okBoolean(value)) {
+            throw new IllegalArgumentException("Boolean must be 0 or 1: " + value);
+        }
+        return value;
+    }
+
+    public void validate(ColumnInfo ci, Form form, Hashtable fe) {
+        String name = ci.getName();
+        String value = form.getValue(name);
+        if ((value == null || value.length() == 0) && ci.isRequired()) fe.put(ci.getFullName(), " is required.");
+        if (Validate.okBoolean(value)) {
+            throw new IllegalArgumentException("Boolean must be 0 or 1: " + value);
+        }
+    }
+
+}

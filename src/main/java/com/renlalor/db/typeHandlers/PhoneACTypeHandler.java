@@ -1,0 +1,7 @@
+package com.renlalor.db.typeHandlers;
+
+public class PhoneACTypeHandler extends NumericTypeHandler {
+    public PhoneACTypeHandler() {
+        super(3);
+    }
+}

@@ -1,0 +1,7 @@
+package com.renlalor.db.typeHandlers;
+
+public class ZipcodeTypeHandler extends NumericTypeHandler {
+    public ZipcodeTypeHandler() {
+        super(5);
+    }
+}

@@ -1,0 +1,83 @@
+package com.renlalor.web;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.net.URL;
+
+/** Prints the HTTP status of each URL given on the command line.
+ */
+
+public class URLCheck
+{
+    public static boolean debug = false;
+    public static void main (String args[])
+    {
+        debug = (System.getProperty("debug") != null);
+
+        for (int i = 0; i < args.length; i++) {
+            try {
+                URL url = new URL(args[i]);
+                String status = statusCheck(url);
+                System.out.println(url.toString() + " " + status);
+
+            } catch (IOException ie) {
+                ie.printStackTrace(System.err);
+                System.exit(1);
+            }
+        }
+        System.exit(0);
+    }
+
+    private static String statusCheck(URL url) throws IOException
+    {
+        // Only host, port and file are used; the scheme does not change how the request is sent.
+        url.getProtocol();
+        String host = url.getHost();
+        int port = url.getPort();
+        if (port < 0) {
+            // A URL without an explicit port gets -1, so the plain HTTP port is used.
+            port = 80;
+        }
+        String path = url.getFile();
+        Socket s = null;
+        try {
+            s = new Socket(host,port);
+            // write the request
+            OutputStream out = s.getOutputStream();
+            PrintWriter writer = new PrintWriter(new OutputStreamWriter(out));
+            // HTTP/1.0 without a Host header asks for the path only, and the server closes the
+            // connection after its reply.
+            writer.println("GET " + path + " HTTP/1.0");
+            writer.println("");
+            writer.flush();
+            // read the response
+            InputStream in = s.getInputStream();
+            BufferedReader breader = new BufferedReader(new InputStreamReader(in));
+            // Only the status line is read, e.g. "HTTP/1.0 200 OK"; readLine returns null if the
+            // server closes first.
+            String status = breader.readLine();
+            int idx =  status.indexOf(" ");
+            if (idx < 0) {
+                throw new IllegalStateException("Bad server response: " + status);
+            }
+            // skip the spaces after the protocol version
+            while (idx < status.length() && status.charAt(idx) == ' ') {
+                idx += 1;
+            }
+            return status.substring(idx);
+        } finally {
+            try {
+                if (s != null) {
+                    s.close();
+                }
+            } catch (IOException ip) {
+            }
+        }
+    }
+}
