@@ -95,7 +95,7 @@ public class Form extends HTForm {
                                     result,
                                     columnName,
                                     this,
-                                    columnName);
+                                    formName);
                 }
 	    }
 	    else System.err.println
@@ -260,6 +260,13 @@ public class Form extends HTForm {
             " where " +
             primaryKeyCheck(tableInfo);
         dbgPrint("Executing: " + sql);
+	try {
+	    Statement st = db.createStatement();
+	    st.executeUpdate(sql);
+	    st.close();
+	} catch (SQLException e) {
+	    throw new WrappedException(e);
+	}
     }
 
     private ColumnInfo[] allColumns

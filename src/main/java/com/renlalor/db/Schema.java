@@ -2,6 +2,7 @@ package com.renlalor.db;
 
 import com.renlalor.XMLTag;
 import com.renlalor.XP;
+import com.renlalor.db.typeHandlers.BooleanTypeHandler;
 import com.renlalor.db.typeHandlers.DateTypeHandler;
 import com.renlalor.db.typeHandlers.EmailTypeHandler;
 import com.renlalor.db.typeHandlers.IDTypeHandler;
@@ -146,6 +147,7 @@ public class Schema
         try
         {
             // TYPE HANDLERS
+            defTypeHandler("Boolean", new BooleanTypeHandler());
             defTypeHandler("Date", new DateTypeHandler());
             defTypeHandler("Email", new EmailTypeHandler());
             defTypeHandler("ID", new IDTypeHandler());

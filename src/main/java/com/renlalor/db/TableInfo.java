@@ -62,7 +62,9 @@ public class TableInfo
      */
     public String getEnoughName()
     {
-        throw new java.lang.IllegalStateException("Unimplemented");
+        if (database == database.getSchema().getDB())
+            return getName();
+        return getFullName();
     }
 
     /** has a shorthand defined */

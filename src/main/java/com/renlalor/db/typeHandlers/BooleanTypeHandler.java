@@ -16,7 +16,7 @@ public class BooleanTypeHandler extends IntegerTypeHandler {
     public String renderForSQL(ColumnInfo ci, Form form, String nameBase) {
         String value = form.getValue(nameBase);
         if (value == null) return null;
-        if (Validate.okBoolean(value)) {
+        if (!Validate.okBoolean(value)) {
             throw new IllegalArgumentException("Boolean must be 0 or 1: " + value);
         }
         return value;
@@ -25,8 +25,11 @@ public class BooleanTypeHandler extends IntegerTypeHandler {
     public void validate(ColumnInfo ci, Form form, Hashtable fe) {
         String name = ci.getName();
         String value = form.getValue(name);
-        if ((value == null || value.length() == 0) && ci.isRequired()) fe.put(ci.getFullName(), " is required.");
-        if (Validate.okBoolean(value)) {
+        if (value == null || value.length() == 0) {
+            if (ci.isRequired()) fe.put(ci.getFullName(), " is required.");
+            return;
+        }
+        if (!Validate.okBoolean(value)) {
             throw new IllegalArgumentException("Boolean must be 0 or 1: " + value);
         }
     }

@@ -25,11 +25,13 @@ public class DateTypeHandler implements DBTypeHandler {
     }
 
     public void storeToForm(ColumnInfo ci, ResultSet rs, String column, Form form, String nameBase) throws SQLException {
-        form.setDate(nameBase, rs.getDate(column));
+        Date d = rs.getDate(column);
+        if (d != null) form.setDate(nameBase, d);
     }
 
     public void storeToForm(ColumnInfo ci, ResultSet rs, int column, Form form, String nameBase) throws SQLException {
-        form.setDate(nameBase, rs.getDate(column));
+        Date d = rs.getDate(column);
+        if (d != null) form.setDate(nameBase, d);
     }
 
     public void validate(ColumnInfo ci, Form form, Hashtable fe) {
@@ -42,8 +44,8 @@ public class DateTypeHandler implements DBTypeHandler {
             } catch (Exception e) {
                 fe.put(fullname, "date format not valid.");
             }
-        } else if (form.getValue(name + "___month") != null && form.getDate(name) == null) {
-            fe.put(fullname, "date format not valid.");
+        } else if (form.getValue(name + "___month") != null) {
+            if (form.getDate(name) == null) fe.put(fullname, "date format not valid.");
         } else if (ci.isRequired()) {
             fe.put(fullname, "is required.");
         }

@@ -23,6 +23,14 @@ public class IntegerTypeHandler extends StringTypeHandler {
     }
 
     public void validate(ColumnInfo ci, Form form, Hashtable fe) {
+        String value = form.getValue(ci.getName());
+        if (value == null) return;
+        if (value.length() == 0) {
+            if (ci.isRequired()) fe.put(ci.getFullName(), " is required.");
+            return;
+        }
+        String validator = integerValidator(value, ndigits);
+        if (validator != null) fe.put(ci.getFullName(), validator);
     }
 
     public static String integerValidator(String value, int ndigits) {
