@@ -53,8 +53,9 @@ public class URLCheck
             PrintWriter writer = new PrintWriter(new OutputStreamWriter(out));
             // HTTP/1.0 without a Host header asks for the path only, and the server closes the
             // connection after its reply.
-            writer.println("GET " + path + " HTTP/1.0");
-            writer.println("");
+            // HTTP ends each line with CRLF, whatever the platform's line separator.
+            writer.print("GET " + path + " HTTP/1.0\r\n");
+            writer.print("\r\n");
             writer.flush();
             // read the response
             InputStream in = s.getInputStream();
