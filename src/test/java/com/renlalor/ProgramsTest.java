@@ -104,7 +104,7 @@ public class ProgramsTest {
         assertTrue(out.toString().startsWith("javac ./B.java"));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void urlCheckPrintsEachStatus() throws Exception {
         StringBuilder out = new StringBuilder();
         assertEquals(0, run(new File("."), out, "com.renlalor.web.URLCheck", base + "/ok", base + "/missing"));
