@@ -168,6 +168,11 @@ public class Recompiler {
 
 
 
+        // A directory that cannot be read lists as null and is skipped.
+        if (files == null) return;
+
+
+
         for (int i=0;i<files.length;i++){
 
 

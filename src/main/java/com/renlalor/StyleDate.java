@@ -354,9 +354,13 @@ public class StyleDate {
 
 
 
-        // The format is rebuilt with the same pattern for the new locale, and the fresh Calendar
-        // for that locale can change getFirstDayOfWeek.
+        // The format is rebuilt with the same pattern and time zone for the new locale, and the
+        // fresh Calendar for that locale can change getFirstDayOfWeek.
         format = new SimpleDateFormat(pat, loc);
+
+
+
+        format.setTimeZone(cal.getTimeZone());
 
 
 
@@ -366,7 +370,7 @@ public class StyleDate {
 
 
 
-        cal = Calendar.getInstance(loc);
+        cal = Calendar.getInstance(cal.getTimeZone(), loc);
 
 
 
@@ -540,7 +544,8 @@ public class StyleDate {
 
         // Calendar numbers days Sunday = 1 through Saturday = 7. With the week starting on Sunday,
         // a Wednesday gives isWk 4, so asking for 1 yields diff -3 and moves back three days.
-        // Adding to DAY_OF_WEEK shifts the date by that many days.
+        // Days before the first day of the week belong to its end, so with the week starting on
+        // Monday a Sunday counts as 8. Adding to DAY_OF_WEEK shifts the date by that many days.
         int fst = cal.getFirstDayOfWeek();
 
 
@@ -549,7 +554,15 @@ public class StyleDate {
 
 
 
-            isWk -= 7;
+            isWk += 7;
+
+
+
+        if (fst > dayOfWeek) 
+
+
+
+            dayOfWeek += 7;
 
 
 

@@ -1,7 +1,8 @@
 /*
  * Runs an external command to completion and collects its output. The three-argument exec starts
  * the process and two CharPump threads, which copy its stdout and stderr into the given Writers
- * using the platform default charset; it joins both pumps, waits, and returns the exit status. The
+ * using the platform default charset; it joins both pumps, throws the IOException of a pump that
+ * failed to read, waits, and returns the exit status. The
  * one-argument exec captures both streams in StringWriters and returns stdout only when the status
  * is 0 and stderr is empty; otherwise it throws the nested Exception with the status and the
  * stderr text.
@@ -53,9 +54,9 @@ public class SyncExec {
       throws IOException, InterruptedException{
     Runtime r = Runtime.getRuntime();
     Process p = r.exec(cmd);
-    Thread outT = new CharPump
+    CharPump outT = new CharPump
         (new InputStreamReader(p.getInputStream()), out);
-    Thread errT = new CharPump
+    CharPump errT = new CharPump
         (new InputStreamReader(p.getErrorStream()), err);
     // Draining both pipes at once keeps the child from blocking on one full pipe while the other
     // is still unread.
@@ -63,6 +64,9 @@ public class SyncExec {
     errT.start();
     outT.join();    // wait until it is all read, then assume completion.
     errT.join();
+    // A pump that failed to read leaves its output cut short, so its error goes to the caller.
+    if (outT.failure != null) throw outT.failure;
+    if (errT.failure != null) throw errT.failure;
     int stat = p.waitFor();
     return stat;
   }
@@ -103,12 +107,13 @@ public class SyncExec {
           }
         }
       } catch (IOException ex) {
-        throw new RuntimeException("IOException");
+        failure = ex;
       }
     }
 
     private Reader input;
     private Writer output;
+    private IOException failure;
 
   }  // class CharPump
 

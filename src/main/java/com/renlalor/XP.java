@@ -127,15 +127,15 @@ public class XP {
 		if (c == '/') {
 		    endTag = true;
 		} else if (c == '!') {
-		    /* Step back unless this looks like a comment opener */
+		    /* Unless this opens a comment, skip the declaration to its '>' */
 		    if (next() != '-') {
-			back(); back();
+			back(); scanTo('>'); continue;
 		    }
 		    if (next() != '-') {
-			back(); back(); back();
+			back(); scanTo('>'); continue;
 		    }
 		    for(;;) {
-			c = next();
+			c = next("Unexpected EOF in comment");
 			if (c != '-') continue;
 			if (next() != '-') continue;
 			if (next() != '>') continue;
@@ -255,7 +255,7 @@ public class XP {
 	back();
 	int start = pos;
 	for (;;) {
-	    char c = next();
+	    char c = next("Unexpected EOF in attribute value");
 	    if (c == '/' || c == '>' || Character.isWhitespace(c)) break;
 	}
 	back();

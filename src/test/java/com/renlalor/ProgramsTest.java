@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Vector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class ProgramsTest {
         return p.waitFor();
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void xpLoadsTagsAndRejectsAnUnclosedTag() throws IOException {
         File dir = Files.createTempDirectory("xp").toFile();
         File f = write(dir, "a.xml",
@@ -76,6 +77,18 @@ public class ProgramsTest {
             fail();
         } catch (XP.Expectation e) {
             assertTrue(e.getMessage().contains("Expecting closing tag for group"));
+        }
+
+        tags = XP.load(write(dir, "c.xml", "<!DOCTYPE top><top/><!ELEMENT top EMPTY><b/>"));
+        assertEquals("b", tags[1].getType());
+        String[] truncated = {"<top/><!-- never", "EOF in comment", "<top a=b", "EOF in attribute value"};
+        for (int i = 0; i < truncated.length; i += 2) {
+            try {
+                XP.load(write(dir, "d.xml", truncated[i]));
+                fail();
+            } catch (XP.Expectation e) {
+                assertTrue(e.getMessage().contains(truncated[i + 1]));
+            }
         }
     }
 
@@ -102,6 +115,10 @@ public class ProgramsTest {
         StringBuilder out = new StringBuilder();
         assertEquals(1, run(dir, out, "com.renlalor.Recompiler"));
         assertTrue(out.toString().startsWith("javac ./B.java"));
+
+        Vector v = new Vector();
+        Recompiler.update(new File(dir, "unreadable") { public String[] list() { return null; } }, v);
+        assertTrue(v.isEmpty());
     }
 
     @Test(timeout = 30000)

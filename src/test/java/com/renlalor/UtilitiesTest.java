@@ -55,6 +55,15 @@ public class UtilitiesTest {
 
         copy.setDayOfWeek(Calendar.MONDAY);
         assertEquals("2025.01.27 Mon", copy.format());
+
+        StyleDate week = new StyleDate(0L);
+        week.setFormat("yyyy-MM-dd HH:mm");
+        week.setTimeZone(java.util.TimeZone.getTimeZone("GMT+05:00"));
+        week.setLocale(java.util.Locale.GERMANY);
+        assertEquals("1970-01-01 05:00", week.format());
+        week.addDays(3);
+        week.setDayOfWeek(week.getFirstDayOfWeek());
+        assertEquals("1969-12-29 05:00", week.format());
     }
 
     @Test
