@@ -3,13 +3,22 @@ package com.renlalor;
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Vector;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +33,7 @@ public class ProgramsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "hello".getBytes();
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 404, body.length);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().matches("/(ok)?") ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -124,8 +133,53 @@ public class ProgramsTest {
     @Test(timeout = 30000)
     public void urlCheckPrintsEachStatus() throws Exception {
         StringBuilder out = new StringBuilder();
-        assertEquals(0, run(new File("."), out, "com.renlalor.web.URLCheck", base + "/ok", base + "/missing"));
-        assertEquals(base + "/ok 200 OK\n" + base + "/missing 404 Not Found\n", out.toString());
+        assertEquals(0, run(new File("."), out, "com.renlalor.web.URLCheck", base + "/ok", base + "/missing", base));
+        assertEquals(base + "/ok 200 OK\n" + base + "/missing 404 Not Found\n" + base + " 200 OK\n", out.toString());
+
+        try (ServerSocket closer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket c = closer.accept()) {
+                    c.getInputStream().read(new byte[1000]);
+                } catch (IOException e) {
+                }
+            }).start();
+            out.setLength(0);
+            assertEquals(1, run(new File("."), out, "com.renlalor.web.URLCheck", "http://127.0.0.1:" + closer.getLocalPort() + "/"));
+            assertTrue(out.toString(), out.toString().contains("Bad server response: null"));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void urlCheckAsksAnHttpsUrlOverTls() throws Exception {
+        File dir = Files.createTempDirectory("tls").toFile();
+        String store = new File(dir, "store.p12").getPath();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            "-keystore", store, "-storetype", "PKCS12", "-storepass", "secret", "-keyalg", "RSA",
+            "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        https.start();
+        try {
+            String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/x";
+            StringBuilder out = new StringBuilder();
+            assertEquals(0, run(dir, out, "-Djavax.net.ssl.trustStore=" + store, "-Djavax.net.ssl.trustStorePassword=secret",
+                "-Djavax.net.ssl.trustStoreType=PKCS12", "com.renlalor.web.URLCheck", url));
+            assertEquals(url + " 204 No Content\n", out.toString());
+        } finally {
+            https.stop(0);
+        }
     }
 
     @Test

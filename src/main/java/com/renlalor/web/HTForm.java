@@ -326,7 +326,7 @@ public class HTForm
 
     public String getText(String name)
     {
-        return escapeValue(name);
+        return escapeValue(getValue(name, false));
     }
     public String getTextfield(String name, int size, int maxlength)
     {

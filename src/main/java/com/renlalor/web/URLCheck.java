@@ -9,6 +9,9 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.URL;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /** Prints the HTTP status of each URL given on the command line.
  */
@@ -36,18 +39,29 @@ public class URLCheck
 
     private static String statusCheck(URL url) throws IOException
     {
-        // Only host, port and file are used; the scheme does not change how the request is sent.
-        url.getProtocol();
+        // Host, port and file are used; an https URL is asked over TLS, with the host's name checked.
+        boolean secure = url.getProtocol().equals("https");
         String host = url.getHost();
         int port = url.getPort();
         if (port < 0) {
-            // A URL without an explicit port gets -1, so the plain HTTP port is used.
-            port = 80;
+            // A URL without an explicit port gets -1, so the scheme's default port is used.
+            port = url.getDefaultPort();
         }
         String path = url.getFile();
+        // A URL with no path asks for the server's root.
+        if (!path.startsWith("/")) {
+            path = "/" + path;
+        }
         Socket s = null;
         try {
-            s = new Socket(host,port);
+            if (secure) {
+                s = SSLSocketFactory.getDefault().createSocket(host, port);
+                SSLParameters params = ((SSLSocket)s).getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket)s).setSSLParameters(params);
+            } else {
+                s = new Socket(host,port);
+            }
             // write the request
             OutputStream out = s.getOutputStream();
             PrintWriter writer = new PrintWriter(new OutputStreamWriter(out));
@@ -61,9 +75,9 @@ public class URLCheck
             InputStream in = s.getInputStream();
             BufferedReader breader = new BufferedReader(new InputStreamReader(in));
             // Only the status line is read, e.g. "HTTP/1.0 200 OK"; readLine returns null if the
-            // server closes first.
+            // server closes first, which is a bad response too.
             String status = breader.readLine();
-            int idx =  status.indexOf(" ");
+            int idx = (status == null) ? -1 : status.indexOf(" ");
             if (idx < 0) {
                 throw new IllegalStateException("Bad server response: " + status);
             }

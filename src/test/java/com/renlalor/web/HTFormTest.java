@@ -100,6 +100,7 @@ public class HTFormTest {
         form.setValue("t", "a\"<b>&");
         assertEquals("<input type=\"text\" size=\"10\" maxlength=\"20\" value=\"a&quot;&lt;b&gt;&amp;\" name=\"t\">",
             form.getTextfield("t", 10, 20));
+        assertEquals("a&quot;&lt;b&gt;&amp;", form.getText("t"));
 
         form.setValue("c", "y");
         assertEquals("<select name=\"c\">\n<option value=\"x\">\nx<option value=\"y\" selected>\ny</select>\n",
