@@ -62,12 +62,13 @@ public class Form extends HTForm {
         fullQuery.addEquiJoins(tableInfo);
 
 	String sql;
+	Statement stmt = null;
 	ResultSet result = null;
 	try {
 	    sql = fullQuery.render();
 	    dbgPrint("Query: " + sql);
-	    result = db.createStatement().
-		executeQuery(sql);
+	    stmt = db.createStatement();
+	    result = stmt.executeQuery(sql);
 
             if (result.next()) {
                 String[] allNames = plusFieldNames(necessaryFields, necessaryColumns);
@@ -106,12 +107,12 @@ public class Form extends HTForm {
 		    ("More than one row with primary key=" +
                      getValue(tableInfo.getPrimaryKey()));
 	} catch (SQLException e) {
-	    System.err.println("Internal error:");
-	    e.printStackTrace();
+	    throw new WrappedException(e);
 	}
 	finally {
 	    try {
 		if (result != null) result.close();
+		if (stmt != null) stmt.close();
 	    } catch (SQLException e) { e.printStackTrace(); }
 	}
     }
@@ -203,6 +204,11 @@ public class Form extends HTForm {
 	} catch (Exception e) {
 	    throw new WrappedException(e);
 	}
+	finally {
+	    try {
+		if (stmt != null) stmt.close();
+	    } catch (SQLException e) { e.printStackTrace(); }
+	}
     }
 
     public boolean update(String tableName, Connection db) {
@@ -240,15 +246,21 @@ public class Form extends HTForm {
 	    append("=").append(primaryValue);
 	String q = query.toString();
 	dbgPrint("Executing: " + q);
+	Statement st = null;
 	try {
-	    Statement st = db.createStatement();
+	    st = db.createStatement();
 	    int rows = st.executeUpdate(q);
 	    st.close(); st = null;
 	    return rows != 0;
 	} catch (SQLException e) {
 	    System.err.println("Internal error: " + e);
 	}
-	return true;
+	finally {
+	    try {
+		if (st != null) st.close();
+	    } catch (SQLException e) { e.printStackTrace(); }
+	}
+	return false;
     }
 
     public void delete(String tableName, Connection db) {
@@ -260,12 +272,18 @@ public class Form extends HTForm {
             " where " +
             primaryKeyCheck(tableInfo);
         dbgPrint("Executing: " + sql);
+	Statement st = null;
 	try {
-	    Statement st = db.createStatement();
+	    st = db.createStatement();
 	    st.executeUpdate(sql);
-	    st.close();
+	    st.close(); st = null;
 	} catch (SQLException e) {
 	    throw new WrappedException(e);
+	}
+	finally {
+	    try {
+		if (st != null) st.close();
+	    } catch (SQLException e) { e.printStackTrace(); }
 	}
     }
 

@@ -52,9 +52,12 @@ public class Schema
         {
             String name = (String) names.nextElement();
             DBInfo fromDB = (DBInfo)from.databases.get(name);
-            databases.put(name, new DBInfo(this, fromDB));
+            DBInfo copyDB = new DBInfo(this, fromDB);
+            databases.put(name, copyDB);
+            // The copy starts in its own copy of the current database
+            if( fromDB == from.currentDatabase)
+                this.currentDatabase = copyDB;
         }
-        this.currentDatabase = from.currentDatabase;
         this.handlers = (Hashtable)from.handlers.clone();
     }
 

@@ -89,6 +89,7 @@ public class Validate
                 break;
 
             case ' ':
+            case '-':
             case '(':
             case ')':
                 continue;

@@ -94,6 +94,8 @@ public class FormTest {
         assertTrue(form.update("people", db));
         assertEquals("Bob", query(db, "select name from people where id=" + form.getValue("id")));
         assertEquals("33", query(db, "select age from people where id=" + form.getValue("id")));
+        execute(db, "drop table people");
+        assertFalse(form.update("people", db));
     }
 
     @Test
@@ -125,6 +127,14 @@ public class FormTest {
         Form form = new Form(HTFormTest.request(params, "/people.jsp"), schema);
         form.insert("people", db);
         assertEquals("2001-02-03", query(db, "select born from people where id=" + form.getValue("id")));
+
+        String[] blank = {"id", "email", "born", "age", "zip"};
+        for (int i = 0; i < blank.length; i++)
+            params.put(blank[i], new String[] {""});
+        Form empty = new Form(HTFormTest.request(params, "/people.jsp"), schema);
+        assertEquals(new Hashtable(), empty.validate("people"));
+        empty.insert("people", db);
+        assertNull(query(db, "select born from people where id=" + empty.getValue("id")));
     }
 
     @Test

@@ -20,6 +20,7 @@ public class SchemaTest {
         assertEquals("archive.old_people", old.getEnoughName());
 
         Schema copy = new Schema(schema);
+        assertSame(copy.get("test"), copy.getDB());
         copy.useDB("archive");
         assertSame(schema.getDB(), people.getDatabase());
         assertSame(old, copy.getTable("old_people"));

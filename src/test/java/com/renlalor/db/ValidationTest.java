@@ -15,7 +15,7 @@ public class ValidationTest {
     public void goodForm() throws Exception {
         schema = Schema.configure("schema.xml");
         form = new Form(schema);
-        String[] good = {"s", "x", "email", "a@b.com", "phone", "(555) 1234567 x12", "ssn", "123-45-6789",
+        String[] good = {"s", "x", "email", "a@b.com", "phone", "(555) 123-4567 x12", "ssn", "123-45-6789",
             "num", "42", "zip", "02139", "ac", "555", "id", "7", "n", "-12", "b", "1", "d", "2020-01-31"};
         for (int i = 0; i < good.length; i += 2)
             form.setValue(good[i], good[i + 1]);
@@ -28,7 +28,7 @@ public class ValidationTest {
 
     @Test
     public void badValuesGiveTheHandlersMessages() {
-        String[] bad = {"s", "", "email", "nope", "phone", "555-1234", "ssn", "12-34", "num", "4x",
+        String[] bad = {"s", "", "email", "nope", "phone", "555-12e4", "ssn", "12-34", "num", "4x",
             "zip", "1234", "ac", "5555", "id", "0", "n", "4x2", "d", "31/01/2020"};
         for (int i = 0; i < bad.length; i += 2)
             form.setValue(bad[i], bad[i + 1]);
@@ -48,9 +48,11 @@ public class ValidationTest {
 
     @Test
     public void blankOrMissingValuesGiveOnlyTheRequiredMessage() {
-        form.setValue("n", "");
-        form.setValue("b", "");
-        form.removeValue("d");
+        String[] blank = {"email", "phone", "num", "zip", "ac", "id", "n", "b"};
+        for (int i = 0; i < blank.length; i++)
+            form.setValue(blank[i], "");
+        form.removeValue("ssn");
+        form.setValue("d", "");
         Hashtable errors = form.validate("everything");
         assertEquals("is required.", errors.get("e.d"));
         assertEquals(1, errors.size());

@@ -18,7 +18,7 @@ public class DateTypeHandler implements DBTypeHandler {
         // Accept a straight String date, or get individual values from the
         // form.
         String stringdate = form.getValue(nameBase);
-        if (stringdate != null) return Query.sqlFormat(stringdate);
+        if (stringdate != null && stringdate.length() > 0) return Query.sqlFormat(stringdate);
         Date d = form.getDate(nameBase);
         if (d == null) return null;
         return Query.sqlFormat(d);
@@ -38,7 +38,7 @@ public class DateTypeHandler implements DBTypeHandler {
         String name = ci.getName();
         String fullname = ci.getFullName();
 
-        if (form.getValue(name) != null) {
+        if (form.has(name)) {
             try {
                 java.sql.Date.valueOf(form.getValue(name));
             } catch (Exception e) {

@@ -15,8 +15,8 @@ public class EmailTypeHandler extends StringTypeHandler implements DBTypeHandler
         String name = ci.getName();
         String fullname = ci.getFullName();
         String value = form.getValue(name, "");
-        if (value.length() == 0 && ci.isRequired()) {
-            fe.put(fullname, "is required.");
+        if (value.length() == 0) {
+            if (ci.isRequired()) fe.put(fullname, "is required.");
             return;
         }
         if (!Validate.okEmail(value)) {

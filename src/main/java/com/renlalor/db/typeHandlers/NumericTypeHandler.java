@@ -26,8 +26,8 @@ public class NumericTypeHandler extends StringTypeHandler implements DBTypeHandl
             return;
         }
 
-        if (value.length() == 0 && ci.isRequired()) {
-            fe.put(fullname, " is required.");
+        if (value.length() == 0) {
+            if (ci.isRequired()) fe.put(fullname, " is required.");
             return;
         }
 
