@@ -25,7 +25,7 @@ public class BooleanTypeHandler extends IntegerTypeHandler {
     public void validate(ColumnInfo ci, Form form, Hashtable fe) {
         String name = ci.getName();
         String value = form.getValue(name);
-        if (value == null || value.length() == 0) {
+        if (!form.has(name)) {
             if (ci.isRequired()) fe.put(ci.getFullName(), " is required.");
             return;
         }

@@ -18,7 +18,7 @@ public class DateTypeHandler implements DBTypeHandler {
         // Accept a straight String date, or get individual values from the
         // form.
         String stringdate = form.getValue(nameBase);
-        if (stringdate != null && stringdate.length() > 0) return Query.sqlFormat(stringdate);
+        if (form.has(nameBase)) return Query.sqlFormat(stringdate);
         Date d = form.getDate(nameBase);
         if (d == null) return null;
         return Query.sqlFormat(d);

@@ -15,7 +15,7 @@ public class IDTypeHandler extends NumericTypeHandler implements DBTypeHandler {
 
     public String renderForSQL(ColumnInfo ci, Form form, String nameBase) {
         String value = form.getValue(nameBase);
-        if (value == null || value.length() == 0) return null;
+        if (!form.has(nameBase)) return null;
         if (numericValidator(value, 0) != null) {
             throw new IllegalArgumentException("ID must be numeric: " + value);
         }

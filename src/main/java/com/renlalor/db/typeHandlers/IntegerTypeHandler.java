@@ -17,7 +17,7 @@ public class IntegerTypeHandler extends StringTypeHandler {
 
     public String renderForSQL(ColumnInfo ci, Form form, String nameBase) {
         String value = form.getValue(nameBase);
-        if (value == null || value.length() == 0) return null;
+        if (!form.has(nameBase)) return null;
         Integer.parseInt(value); // Throws exception if invalid.
         return value;
     }
