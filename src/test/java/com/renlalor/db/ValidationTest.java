@@ -62,6 +62,8 @@ public class ValidationTest {
     public void booleanTakesOnly0Or1() {
         ColumnInfo b = schema.getColumn("e.b");
         assertEquals("1", b.getTypeHandler().renderForSQL(b, form, "b"));
+        form.setValue("b", "");
+        assertNull(b.getTypeHandler().renderForSQL(b, form, "b"));
         form.setValue("b", "2");
         try {
             form.validate("everything", new String[] {"b"});

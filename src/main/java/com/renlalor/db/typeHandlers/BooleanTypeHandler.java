@@ -15,7 +15,7 @@ public class BooleanTypeHandler extends IntegerTypeHandler {
 
     public String renderForSQL(ColumnInfo ci, Form form, String nameBase) {
         String value = form.getValue(nameBase);
-        if (value == null) return null;
+        if (!form.has(nameBase)) return null;
         if (!Validate.okBoolean(value)) {
             throw new IllegalArgumentException("Boolean must be 0 or 1: " + value);
         }
