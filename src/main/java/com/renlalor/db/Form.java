@@ -276,7 +276,6 @@ public class Form extends HTForm {
 	try {
 	    st = db.createStatement();
 	    st.executeUpdate(sql);
-	    st.close(); st = null;
 	} catch (SQLException e) {
 	    throw new WrappedException(e);
 	}
