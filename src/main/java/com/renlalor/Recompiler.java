@@ -160,10 +160,6 @@ public class Recompiler {
 
 
 
-        String sep = File.separator;
-
-
-
         String[] files = f.list();
 
 

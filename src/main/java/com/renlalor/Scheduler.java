@@ -295,10 +295,6 @@ public class Scheduler extends Thread {
 
 
 
-                        sj = (ScheduledJob)jobs.elementAt(0);
-
-
-
                         // The job runs on its own thread, so a slow Runnable does not delay the
                         // queue, and the scheduler never waits for it.
                         Thread th = new Thread(sj.runnable);

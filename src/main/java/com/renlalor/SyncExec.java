@@ -67,8 +67,7 @@ public class SyncExec {
     // A pump that failed to read leaves its output cut short, so its error goes to the caller.
     if (outT.failure != null) throw outT.failure;
     if (errT.failure != null) throw errT.failure;
-    int stat = p.waitFor();
-    return stat;
+    return p.waitFor();
   }
 
   /**

@@ -66,8 +66,7 @@ public class HTForm
     public String getValue(String key, boolean retNull)
     {
         String null_value = (retNull) ? null : "";
-        String ret = getValue(key, null_value);
-        return ret;
+        return getValue(key, null_value);
     }
     public boolean has(String key)
     {
@@ -91,8 +90,7 @@ public class HTForm
     }
     public String[] getValues(String key)
     {
-        Object value = nvHash.get(key);
-        return (String[])value;
+        return (String[])nvHash.get(key);
     }
     public String[] splitString(String string)
     {
@@ -130,7 +128,7 @@ public class HTForm
     }
     public void addValue(String key, String value)
     {
-        String [] current_values = (String [])getValues(key);
+        String [] current_values = getValues(key);
         // Duplicates are not added; an existing equal value leaves the array unchanged.
         if (current_values == null) {
             setValues(key, new String[] { value });
@@ -158,13 +156,13 @@ public class HTForm
     }
     public void removeValue(String key, String value)
     {
-        String [] current_values = (String [])getValues(key);
+        String [] current_values = getValues(key);
         if (current_values == null) {
             return;
         }
         Vector values_to_keep = new Vector();
         for (int i = 0; i < current_values.length; i++) {
-            String old_value = (String)current_values[i];
+            String old_value = current_values[i];
             if (old_value.equals(value)) {
                 // don't copy this value
             } else {
@@ -222,7 +220,7 @@ public class HTForm
                 if (tmp != null) {
                     // Used only when one of the three split fields is absent; expects "yyyy-MM-dd"
                     // as written by setDate, and a bad string is swallowed below, leaving null.
-                    date = (Date)java.sql.Date.valueOf(tmp);
+                    date = java.sql.Date.valueOf(tmp);
                 }
             }
         } catch (Exception e) {}
@@ -266,7 +264,7 @@ public class HTForm
             // Without overwrite, a key is copied only when this form has no first value for it; an
             // existing empty array also counts as absent.
             if (overwrite || getValue(key) == null) {
-                setValues(key,(String[])other.getValues(key));
+                setValues(key,other.getValues(key));
             }
         }
     }
