@@ -48,7 +48,6 @@ public class ColumnInfo {
     public boolean isRequired() { return isRequired; }
 
     public DBTypeHandler getTypeHandler() {
-	getDatabase().getSchema();
 	return getDatabase().getSchema().getDBHandler(getType());
     }
 

@@ -12,8 +12,6 @@ import java.util.Hashtable;
 public abstract class BaseTypeHandler implements DBTypeHandler {
     public void checkConfig(XMLTag config) {
         config.requiredProperty("type");
-
-        config.requiredProperty("type");
         config.requiredProperty("caption");
     }
 
