@@ -133,7 +133,7 @@ public class StyleDate {
 
 
 
-    public StyleDate(String localeStr){
+    public StyleDate(String localizedPattern){
 
 
 
@@ -151,7 +151,7 @@ public class StyleDate {
 
         // The pattern is read as a localized pattern, whose letters come from the format's locale
         // symbols rather than the standard pattern letters.
-        format.applyLocalizedPattern(localeStr);
+        format.applyLocalizedPattern(localizedPattern);
 
 
 
@@ -201,7 +201,7 @@ public class StyleDate {
 
 
 
-    public StyleDate(Date d, String localeStr){
+    public StyleDate(Date d, String localizedPattern){
 
 
 
@@ -221,7 +221,7 @@ public class StyleDate {
 
 
 
-        format.applyLocalizedPattern(localeStr);
+        format.applyLocalizedPattern(localizedPattern);
 
 
 
@@ -308,11 +308,11 @@ public class StyleDate {
 
 
 
-    public void setLocalizedFormat(String localeStr){
+    public void setLocalizedFormat(String localizedPattern){
 
 
 
-        format.applyLocalizedPattern(localeStr);
+        format.applyLocalizedPattern(localizedPattern);
 
 
 

@@ -302,12 +302,12 @@ public class HTForm
         // does it hold name=value pairs?
         if (path != null && path.length() > 0 && path.indexOf('=') != -1) {
             // A segment such as "a=1&b=2" becomes a and b, each mapped to its decoded values.
-            Hashtable htclone = HttpUtils.parseQueryString(path);
-            java.util.Enumeration othernames = htclone.keys();
+            Hashtable pairs = HttpUtils.parseQueryString(path);
+            java.util.Enumeration othernames = pairs.keys();
             while (othernames.hasMoreElements()) {
                 String key = (String)othernames.nextElement();
                 if (overwrite || getValue(key) == null) {
-                    setValues(key,(String[])htclone.get(key));
+                    setValues(key,(String[])pairs.get(key));
                 }
             }
         }
